@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity() {
             nombre = nombre,
             cantidad = cantidadStr.toInt(),
             ubicacion = ubicacion,
-            uriImagen = imagenUri?.toString()
+            imagenUri = imagenUri?.toString()
         )
 
         // lifecycleScope cancels this work if the activity is destroyed, so the toast and the
