@@ -3,7 +3,6 @@ package com.example.homeinvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,9 +11,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
-
-    @After
-    fun cerrar() = cerrarBaseDeDatos()
 
     @Test
     fun elLanzadorAbreElFormularioDeRegistro() {

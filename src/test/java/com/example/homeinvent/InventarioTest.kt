@@ -88,13 +88,10 @@ class InventarioTest {
     }
 
     @Test
-    fun eliminarConfirmadoQuitaElArticuloYCancelarLoDeja() {
+    fun cancelarDejaElArticuloYEliminarLoQuita() {
         eliminar("Silla", DialogInterface.BUTTON_NEGATIVE)
-        esperarHasta { true }
-        assertEquals(3, articulosGuardados().size)
-
-        eliminar("Silla", DialogInterface.BUTTON_POSITIVE)
-        esperarHasta { nombresEnPantalla() == listOf("Mesa", "Sillón") }
-        assertEquals(listOf("Mesa", "Sillón"), articulosGuardados().map { it.nombre })
+        eliminar("Mesa", DialogInterface.BUTTON_POSITIVE)
+        esperarHasta { nombresEnPantalla() == listOf("Silla", "Sillón") }
+        assertEquals(listOf("Silla", "Sillón"), articulosGuardados().map { it.nombre })
     }
 }

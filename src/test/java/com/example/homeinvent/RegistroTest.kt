@@ -60,6 +60,13 @@ class RegistroTest {
         dialogo.listView.performItemClick(null, opcion, opcion.toLong())
     }
 
+    /** Picks that option with its permission granted and returns the intent launched for the picture. */
+    private fun pedirImagen(opcion: Int, permiso: String): Intent {
+        shadowOf(actividad.application).grantPermissions(permiso)
+        elegirImagen(opcion)
+        return shadowOf(actividad).nextStartedActivityForResult.intent
+    }
+
     @Test
     fun registraElArticuloYVaciaElFormulario() {
         val articulo = registrarYEsperar()
@@ -79,34 +86,29 @@ class RegistroTest {
 
     @Test
     fun laFotoDeLaGaleriaSeGuardaConElArticulo() {
-        shadowOf(actividad.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        elegirImagen(0)
-        val pedida = shadowOf(actividad).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pedida.intent.action)
-        assertEquals("image/*", pedida.intent.type)
+        val pedida = pedirImagen(0, Manifest.permission.READ_MEDIA_IMAGES)
+        assertEquals(Intent.ACTION_GET_CONTENT, pedida.action)
+        assertEquals("image/*", pedida.type)
 
         // A picture in the device's media store, as a gallery returns it.
         val foto = actividad.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!
         escribirFoto(foto)
-        shadowOf(actividad).receiveResult(pedida.intent, Activity.RESULT_OK, Intent().setData(foto))
+        shadowOf(actividad).receiveResult(pedida, Activity.RESULT_OK, Intent().setData(foto))
         assertEquals(foto.toString(), registrarYEsperar().imagenUri)
     }
 
     @Test
     fun laCamaraEscribeEnUnArchivoDelProveedor() {
-        shadowOf(actividad.application).grantPermissions(Manifest.permission.CAMERA)
-        elegirImagen(1)
-        val pedida = shadowOf(actividad).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedida.intent.action)
-        val salida = pedida.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        val pedida = pedirImagen(1, Manifest.permission.CAMERA)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedida.action)
+        val salida = pedida.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         assertEquals("com.example.homeinvent.provider", salida.authority)
         escribirFoto(salida)
-        shadowOf(actividad).receiveResult(pedida.intent, Activity.RESULT_OK, null)
+        shadowOf(actividad).receiveResult(pedida, Activity.RESULT_OK, null)
         assertEquals(salida.toString(), registrarYEsperar().imagenUri)
 
         // A cancelled shot leaves the next article without a photo.
-        elegirImagen(1)
-        shadowOf(actividad).receiveResult(shadowOf(actividad).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(actividad).receiveResult(pedirImagen(1, Manifest.permission.CAMERA), Activity.RESULT_CANCELED, null)
         assertNull(registrarYEsperar().imagenUri)
     }
 
