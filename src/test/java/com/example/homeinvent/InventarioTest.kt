@@ -38,21 +38,20 @@ class InventarioTest {
     @After
     fun cerrar() = cerrarBaseDeDatos()
 
-    private fun nombresEnPantalla(): List<String> {
+    /** The rows on screen, paired with the name each shows. */
+    private fun filas(): List<Pair<String, View>> {
         val lista = actividad.findViewById<RecyclerView>(R.id.rvArticulos)
-        return (0 until lista.childCount).map {
-            lista.getChildAt(it).findViewById<TextView>(R.id.tvItemNombre).text.toString()
-        }.sorted()
+        return (0 until lista.childCount).map { lista.getChildAt(it) }
+            .map { it.findViewById<TextView>(R.id.tvItemNombre).text.toString() to it }
     }
+
+    private fun nombresEnPantalla(): List<String> = filas().map { it.first }.sorted()
 
     private fun instruccion(): Int = actividad.findViewById<View>(R.id.tvInstruccion).visibility
 
     /** Taps the row of that article and returns the options dialog that opens. */
     private fun tocar(nombre: String): AlertDialog {
-        val lista = actividad.findViewById<RecyclerView>(R.id.rvArticulos)
-        (0 until lista.childCount).map { lista.getChildAt(it) }
-            .single { it.findViewById<TextView>(R.id.tvItemNombre).text == nombre }
-            .performClick()
+        filas().single { it.first == nombre }.second.performClick()
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 
