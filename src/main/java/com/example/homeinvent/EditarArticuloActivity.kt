@@ -1,6 +1,7 @@
 package com.example.homeinvent
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -41,9 +42,11 @@ class EditarArticuloActivity : AppCompatActivity() {
     private val appDatabase by lazy { AppDatabase.getDatabase(this) }
 
     // --- Resultados para imágenes ---
-    private val galleryLauncher: ActivityResultLauncher<String> =
-        registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    private val galleryLauncher: ActivityResultLauncher<Array<String>> =
+        registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
             uri?.let {
+                // A persisted grant keeps the saved address readable after the app restarts.
+                contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 nuevaImagenUri = it
                 ivImagen.setImageURI(it)
             }
@@ -74,6 +77,7 @@ class EditarArticuloActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_editar_articulo)
+        uriTemporalParaCamara = savedInstanceState?.getParcelable("uriTemporalParaCamara")
 
         etNombre = findViewById(R.id.etNombreArticuloEditar)
         etCantidad = findViewById(R.id.etCantidadEditar)
@@ -94,6 +98,12 @@ class EditarArticuloActivity : AppCompatActivity() {
 
         btnCambiarImagen.setOnClickListener { mostrarDialogoSeleccion() }
         btnGuardarCambios.setOnClickListener { guardarCambios() }
+    }
+
+    // The activity may be recreated while the camera app runs; onCreate restores the address.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("uriTemporalParaCamara", uriTemporalParaCamara)
     }
 
     private fun cargarDatosDelArticulo() {
@@ -188,7 +198,7 @@ class EditarArticuloActivity : AppCompatActivity() {
     }
 
     private fun abrirGaleria() {
-        galleryLauncher.launch("image/*")
+        galleryLauncher.launch(arrayOf("image/*"))
     }
 
     private fun chequearPermisoCamara() {
@@ -202,9 +212,9 @@ class EditarArticuloActivity : AppCompatActivity() {
     }
 
     private fun abrirCamara() {
-        // The empty file is created in cacheDir before launch so the camera has a target to write
-        // into.
-        val archivoTemporal = File.createTempFile("IMG_EDIT_", ".jpg", cacheDir)
+        // The empty file is created in filesDir before launch so the camera has a target to write
+        // into; the system may clear cacheDir, and with it the saved photo.
+        val archivoTemporal = File.createTempFile("IMG_EDIT_", ".jpg", filesDir)
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
         val uriLocal = FileProvider.getUriForFile(this, "${applicationContext.packageName}.provider", archivoTemporal)

@@ -37,8 +37,10 @@ class MainActivity : AppCompatActivity() {
      * Launchers are registered as property initializers so registration happens before the
      * activity reaches STARTED, as registerForActivityResult requires.
      */
-    private val galleryLauncher: ActivityResultLauncher<String> = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+    private val galleryLauncher: ActivityResultLauncher<Array<String>> = registerForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let {
+            // A persisted grant keeps the saved address readable after the app restarts.
+            contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             imagenUri = it
             ivImagenArticulo.setImageURI(it)
         }
@@ -78,6 +80,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        uriTemporalParaCamara = savedInstanceState?.getParcelable("uriTemporalParaCamara")
 
         etNombreArticulo = findViewById(R.id.etNombreArticulo)
         etCantidad = findViewById(R.id.etCantidad)
@@ -100,6 +103,12 @@ class MainActivity : AppCompatActivity() {
             val intent = Intent(this, InventarioActivity::class.java)
             startActivity(intent)
         }
+    }
+
+    // The activity may be recreated while the camera app runs; onCreate restores the address.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("uriTemporalParaCamara", uriTemporalParaCamara)
     }
 
     private fun mostrarDialogoSeleccion() {
@@ -133,7 +142,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun abrirGaleria() {
-        galleryLauncher.launch("image/*")
+        galleryLauncher.launch(arrayOf("image/*"))
     }
 
 
@@ -146,8 +155,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun abrirCamara() {
-        // The camera app writes into this empty file in cacheDir through the content URI.
-        val archivoTemporal = File.createTempFile("IMG_", ".jpg", cacheDir)
+        // The camera app writes into this empty file in filesDir through the content URI; the
+        // system may clear cacheDir, and with it the saved photo.
+        val archivoTemporal = File.createTempFile("IMG_", ".jpg", filesDir)
         // The authority must match the FileProvider declared for packageName + ".provider"; a
         // mismatch makes getUriForFile throw.
         val uri = FileProvider.getUriForFile(
@@ -166,7 +176,7 @@ class MainActivity : AppCompatActivity() {
         val ubicacion = etUbicacion.text.toString()
 
         // The image is optional. Only the three text fields are required.
-        if (nombre.isBlank() || cantidadStr.isBlank() || ubicacion.isBlank()) {
+        if (nombre.isBlank() || cantidadStr.toIntOrNull() == null || ubicacion.isBlank()) {
             Toast.makeText(this, "Por favor, llena todos los campos", Toast.LENGTH_SHORT).show()
             return
         }

@@ -1,8 +1,13 @@
 package com.example.homeinvent
 
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
+import android.provider.MediaStore
 import android.widget.Button
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +57,23 @@ class EdicionTest {
         esperarHasta { actividad.isFinishing }
         assertEquals("Artículo actualizado con éxito", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(articulo.copy(nombre = "Sillón", cantidad = 2)), articulosGuardados())
+    }
+
+    @Test
+    fun laFotoDeLaGaleriaSeGuardaYSigueLegible() {
+        val (actividad, articulo) = abrirGuardado()
+        shadowOf(actividad.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        actividad.findViewById<Button>(R.id.btnCambiarImagen).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val foto = actividad.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!
+        val pedida = shadowOf(actividad).nextStartedActivityForResult.intent
+        shadowOf(actividad).receiveResult(pedida, Activity.RESULT_OK, Intent().setData(foto))
+        // The read grant is kept, so the saved address still loads after a restart.
+        assertEquals(listOf(foto), actividad.contentResolver.persistedUriPermissions.map { it.uri })
+
+        actividad.findViewById<Button>(R.id.btnGuardarCambios).performClick()
+        esperarHasta { actividad.isFinishing }
+        assertEquals(listOf(articulo.copy(imagenUri = foto.toString())), articulosGuardados())
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -87,13 +88,15 @@ class RegistroTest {
     @Test
     fun laFotoDeLaGaleriaSeGuardaConElArticulo() {
         val pedida = pedirImagen(0, Manifest.permission.READ_MEDIA_IMAGES)
-        assertEquals(Intent.ACTION_GET_CONTENT, pedida.action)
-        assertEquals("image/*", pedida.type)
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pedida.action)
+        assertArrayEquals(arrayOf("image/*"), pedida.getStringArrayExtra(Intent.EXTRA_MIME_TYPES))
 
         // A picture in the device's media store, as a gallery returns it.
         val foto = actividad.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!
         escribirFoto(foto)
         shadowOf(actividad).receiveResult(pedida, Activity.RESULT_OK, Intent().setData(foto))
+        // The read grant is kept, so the saved address still loads after a restart.
+        assertEquals(listOf(foto), actividad.contentResolver.persistedUriPermissions.map { it.uri })
         assertEquals(foto.toString(), registrarYEsperar().imagenUri)
     }
 
@@ -106,6 +109,9 @@ class RegistroTest {
         escribirFoto(salida)
         shadowOf(actividad).receiveResult(pedida, Activity.RESULT_OK, null)
         assertEquals(salida.toString(), registrarYEsperar().imagenUri)
+        // The system may clear the cache at any time; the saved photo stays.
+        actividad.cacheDir.deleteRecursively()
+        actividad.contentResolver.openInputStream(salida)!!.close()
 
         // A cancelled shot leaves the next article without a photo.
         shadowOf(actividad).receiveResult(pedirImagen(1, Manifest.permission.CAMERA), Activity.RESULT_CANCELED, null)
