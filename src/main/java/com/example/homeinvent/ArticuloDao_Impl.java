@@ -33,7 +33,7 @@ public final class ArticuloDao_Impl implements ArticuloDao {
     public ArticuloDao_Impl(final RoomDatabase database) {
         this.__db = database;
         this.__insertionAdapterOfArticulo = new EntityInsertionAdapter<Articulo>(database) {
-            @Override // androidx.room.EntityInsertionAdapter
+            @Override
             protected String createQuery() {
                 // An id of 0 is sent as NULL through nullif, so a new article with the default id
                 // gets its key from the database instead of being stored as 0. Any other id is
@@ -42,7 +42,7 @@ public final class ArticuloDao_Impl implements ArticuloDao {
                 return "INSERT OR ABORT INTO `articulos` (`id`,`nombre`,`cantidad`,`ubicacion`,`imagenUri`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
-            @Override // androidx.room.EntityInsertionAdapter
+            @Override
             protected void bind(final SupportSQLiteStatement statement, final Articulo entity) {
                 statement.bindLong(1, entity.getId());
                 statement.bindString(2, entity.getNombre());
@@ -58,18 +58,18 @@ public final class ArticuloDao_Impl implements ArticuloDao {
             }
         };
         this.__deletionAdapterOfArticulo = new EntityDeletionOrUpdateAdapter<Articulo>(database) {
-            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            @Override
             protected String createQuery() {
                 return "DELETE FROM `articulos` WHERE `id` = ?";
             }
 
-            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            @Override
             protected void bind(final SupportSQLiteStatement statement, final Articulo entity) {
                 statement.bindLong(1, entity.getId());
             }
         };
         this.__updateAdapterOfArticulo = new EntityDeletionOrUpdateAdapter<Articulo>(database) {
-            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            @Override
             protected String createQuery() {
                 // The id is bound twice: once as the new value and once as the WHERE key. Both
                 // come from the same getter, so this statement can never move a row to a different
@@ -77,7 +77,7 @@ public final class ArticuloDao_Impl implements ArticuloDao {
                 return "UPDATE OR ABORT `articulos` SET `id` = ?,`nombre` = ?,`cantidad` = ?,`ubicacion` = ?,`imagenUri` = ? WHERE `id` = ?";
             }
 
-            @Override // androidx.room.EntityDeletionOrUpdateAdapter
+            @Override
             protected void bind(final SupportSQLiteStatement statement, final Articulo entity) {
                 statement.bindLong(1, entity.getId());
                 statement.bindString(2, entity.getNombre());
@@ -94,65 +94,65 @@ public final class ArticuloDao_Impl implements ArticuloDao {
         };
     }
 
-    @Override // com.example.homeinvent.ArticuloDao
+    @Override
     public Object insertar(final Articulo articulo, Continuation<? super Unit> continuation) {
         // true tells CoroutinesRoom the block runs in a transaction. The read queries below pass
         // false and a cancellation signal instead.
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Unit call() throws Exception {
                 // Writes run inside an explicit transaction. If the adapter throws,
                 // setTransactionSuccessful is skipped and endTransaction in finally rolls the
                 // change back.
-                ArticuloDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    ArticuloDao_Impl.this.__insertionAdapterOfArticulo.insert(articulo);
-                    ArticuloDao_Impl.this.__db.setTransactionSuccessful();
+                    __insertionAdapterOfArticulo.insert(articulo);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    ArticuloDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
     }
 
-    @Override // com.example.homeinvent.ArticuloDao
+    @Override
     public Object eliminar(final Articulo articulo, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Unit call() throws Exception {
-                ArticuloDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
                     // Deletion matches on id alone, so the other fields of the passed object are
                     // ignored. A missing row is not an error.
-                    ArticuloDao_Impl.this.__deletionAdapterOfArticulo.handle(articulo);
-                    ArticuloDao_Impl.this.__db.setTransactionSuccessful();
+                    __deletionAdapterOfArticulo.handle(articulo);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    ArticuloDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
     }
 
-    @Override // com.example.homeinvent.ArticuloDao
+    @Override
     public Object actualizar(final Articulo articulo, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Unit call() throws Exception {
-                ArticuloDao_Impl.this.__db.beginTransaction();
+                __db.beginTransaction();
                 try {
-                    ArticuloDao_Impl.this.__updateAdapterOfArticulo.handle(articulo);
-                    ArticuloDao_Impl.this.__db.setTransactionSuccessful();
+                    __updateAdapterOfArticulo.handle(articulo);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    ArticuloDao_Impl.this.__db.endTransaction();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
     }
 
-    @Override // com.example.homeinvent.ArticuloDao
+    @Override
     public Object obtenerTodos(Continuation<? super List<Articulo>> continuation) {
         // ORDER BY nombre ASC uses SQLite's default collation, which sorts by byte value;
         // uppercase letters therefore sort before lowercase.
@@ -160,9 +160,9 @@ public final class ArticuloDao_Impl implements ArticuloDao {
         // The signal lets cancelling the calling coroutine cancel the running query.
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<Articulo>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Articulo> call() throws Exception {
-                Cursor _cursor = DBUtil.query(ArticuloDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // The query selects *, so each column is looked up by name. If the table lacks
                     // one of these columns, this throws before any row is read.
@@ -195,7 +195,7 @@ public final class ArticuloDao_Impl implements ArticuloDao {
         }, continuation);
     }
 
-    @Override // com.example.homeinvent.ArticuloDao
+    @Override
     public Object obtenerPorId(final int articuloId, Continuation<? super Articulo> continuation) {
         // Exactly one argument slot is reserved; it is filled just below with the id.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM articulos WHERE id = ?", 1);
@@ -203,9 +203,9 @@ public final class ArticuloDao_Impl implements ArticuloDao {
         _statement.bindLong(_argIndex, articuloId);
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<Articulo>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public Articulo call() throws Exception {
-                Cursor _cursor = DBUtil.query(ArticuloDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfNombre = CursorUtil.getColumnIndexOrThrow(_cursor, "nombre");
@@ -231,7 +231,7 @@ public final class ArticuloDao_Impl implements ArticuloDao {
         }, continuation);
     }
 
-    @Override // com.example.homeinvent.ArticuloDao
+    @Override
     public Object buscarPorNombre(final String query, Continuation<? super List<Articulo>> continuation) {
         // The argument is bound verbatim, so the caller must add any % or _ wildcards. Without
         // them, LIKE acts as a whole-name match that ignores ASCII case, e.g. "silla" finds
@@ -241,9 +241,9 @@ public final class ArticuloDao_Impl implements ArticuloDao {
         _statement.bindString(_argIndex, query);
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(this.__db, false, _cancellationSignal, new Callable<List<Articulo>>() {
-            @Override // java.util.concurrent.Callable
+            @Override
             public List<Articulo> call() throws Exception {
-                Cursor _cursor = DBUtil.query(ArticuloDao_Impl.this.__db, _statement, false, null);
+                Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     int _cursorIndexOfNombre = CursorUtil.getColumnIndexOrThrow(_cursor, "nombre");
